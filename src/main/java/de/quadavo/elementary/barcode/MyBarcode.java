@@ -73,10 +73,18 @@ public class MyBarcode
 
         File inputFile = tmpFile.toFile();
 
-        FileUtils.writeByteArrayToFile(inputFile, input);
+        int n;
+        try
+        {
+            FileUtils.writeByteArrayToFile(inputFile, input);
 
-        // n is the number of barcodes found; zero leaves the list empty.
-        int n = barcode.ScanBarCode(inputFile.getCanonicalPath());
+            // n is the number of barcodes found; zero leaves the list empty.
+            n = barcode.ScanBarCode(inputFile.getCanonicalPath());
+        }
+        finally
+        {
+            Files.delete(tmpFile);
+        }
 
         List<BarcodeResponse> barcodes = new ArrayList<>();
 

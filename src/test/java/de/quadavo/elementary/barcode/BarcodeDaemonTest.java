@@ -9,6 +9,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.ConnectException;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -52,6 +53,11 @@ class BarcodeDaemonTest
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofByteArray());
     }
 
+    static int tempFiles()
+    {
+        return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("tess4j")).length;
+    }
+
     /**
      * PUTs a two-page TIFF with one Code 39 barcode a page and checks the body and the header.
      */
@@ -84,8 +90,10 @@ class BarcodeDaemonTest
         BarcodeDaemon daemon = new BarcodeDaemon();
         daemon.init(context("localhost"));
         daemon.start();
+        int before = tempFiles();
         putTwoPageTiff();
         assertEquals("[]", put("no barcode".getBytes()).headers().firstValue("barcodes").orElseThrow());
+        assertEquals(before, tempFiles());
         daemon.stop();
         daemon.destroy();
         assertThrows(ConnectException.class, () -> put(new byte[0]));
