@@ -41,7 +41,7 @@ public class MyBarcode
 
         System.err.println("array size 1: " + b.length + "   " + t.detect(b));
 
-        List barcodes = softek(b);
+        List<BarcodeResponse> barcodes = softek(b);
         
         Gson gson = new Gson();
         // The anonymous subclass keeps the generic type so Gson can serialize the list; an empty
