@@ -37,9 +37,7 @@ public class MyBarcode
         // stream is consumed here.
         byte[] b = IOUtils.toByteArray(inputStream);
 
-        Tika t = new Tika();
-
-        System.err.println("array size 1: " + b.length + "   " + t.detect(b));
+        System.err.println("array size 1: " + b.length + "   " + new Tika().detect(b));
 
         List<BarcodeResponse> barcodes = softek(b);
         
@@ -92,11 +90,8 @@ public class MyBarcode
         for (int i = 0; i < n; i++)
         {
             // For n = 2 this reads indexes 1 and 2.
-            String s = barcode.GetBarString(i + 1);
-            String t = barcode.GetBarStringType(i + 1);
-            int p = barcode.GetBarStringPage(i + 1);
-            BarcodeResponse br = new BarcodeResponse(s, t, p);
-            barcodes.add(br);
+            barcodes.add(new BarcodeResponse(barcode.GetBarString(i + 1), barcode.GetBarStringType(i + 1),
+                    barcode.GetBarStringPage(i + 1)));
             barcode.GetBarStringRect(i + 1);
         }
 
