@@ -11,13 +11,10 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.ResultPoint;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
-import java.awt.Polygon;
-import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -93,16 +90,6 @@ public class Barcode
     public int GetBarStringPage(int index)
     {
         return pages.get(index - 1);
-    }
-
-    public Rectangle GetBarStringRect(int index)
-    {
-        Polygon polygon = new Polygon();
-        for (ResultPoint point : results.get(index - 1).getResultPoints())
-        {
-            polygon.addPoint(Math.round(point.getX()), Math.round(point.getY()));
-        }
-        return polygon.getBounds();
     }
 
     /**

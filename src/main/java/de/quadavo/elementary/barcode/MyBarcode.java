@@ -92,7 +92,6 @@ public class MyBarcode
             // For n = 2 this reads indexes 1 and 2.
             barcodes.add(new BarcodeResponse(barcode.GetBarString(i + 1), barcode.GetBarStringType(i + 1),
                     barcode.GetBarStringPage(i + 1)));
-            barcode.GetBarStringRect(i + 1);
         }
 
         return barcodes;
